@@ -20,6 +20,8 @@ public class GUSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     public static Class<?> resourcesClass;
 
     private int width, height;
+    // The placeholder, and the bitmap now in the texture.
+    private Bitmap placeholder, shown;
 
     public GUSurfaceView(Context context) {
         super(context);
@@ -32,6 +34,12 @@ public class GUSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, 1);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        shown = null;
+        try {
+            placeholder = BitmapFactory.decodeResource(getResources(), resourcesClass.getField("placeholder").getInt(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -42,17 +50,14 @@ public class GUSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        Bitmap bitmap = Pictures.picture;
-        try {
-            if (bitmap == null)
-                bitmap = BitmapFactory.decodeResource(getResources(), resourcesClass.getField("placeholder").getInt(null));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        Bitmap bitmap = Pictures.picture != null ? Pictures.picture : placeholder;
+        if (bitmap != shown) {
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+            // The whole bitmap, rows flipped as GL counts them, over the whole surface.
+            int[] crop = {0, bitmap.getHeight(), bitmap.getWidth(), -bitmap.getHeight()};
+            ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
+            shown = bitmap;
         }
-        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-        // The whole bitmap, rows flipped as GL counts them, over the whole surface.
-        int[] crop = {0, bitmap.getHeight(), bitmap.getWidth(), -bitmap.getHeight()};
-        ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
         ((GL11Ext) gl).glDrawTexiOES(0, 0, 0, width, height);
     }
 }
