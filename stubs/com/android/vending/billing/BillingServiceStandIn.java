@@ -14,7 +14,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST"))
-            details.add(new JSONObject(Map.of("productId", sku, "type", type, "title", sku)).toString());
+            details.add(new JSONObject(Map.of("productId", sku, "type", type)).toString());
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", 0);
         answer.putStringArrayList("DETAILS_LIST", details);

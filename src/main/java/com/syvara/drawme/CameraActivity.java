@@ -18,14 +18,15 @@ import java.io.FileOutputStream;
 
 /**
  * In-app fallback camera. It shows a preview and takes one picture when the button is pressed. It
- * writes the JPEG to the EXTRA_OUTPUT uri of the starting intent and returns RESULT_OK with that
- * intent.
+ * writes the JPEG to the EXTRA_OUTPUT uri of the starting intent and returns that intent, with
+ * RESULT_OK once it is written.
  */
 public class CameraActivity extends Activity implements android.view.SurfaceHolder.Callback, View.OnClickListener, Camera.PictureCallback
 {
     Camera mCamera;
     Camera.CameraInfo mCameraInfo;
     SurfaceView mSurfaceView;
+    boolean mSurfaceCreated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,11 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
             // Preview is driven by the surface callbacks. surfaceCreated attaches the display, and
             // surfaceChanged configures the camera and starts the preview.
             mHolder.addCallback(this);
+            // A surface kept over the pause gets no callbacks.
+            if (mSurfaceCreated && mCamera != null) {
+                surfaceCreated(mHolder);
+                surfaceChanged(mHolder, 0, 0, 0);
+            }
         }
     }
 
@@ -93,6 +99,8 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        if (mCamera == null)
+            return;
         Camera.Parameters parameters = mCamera.getParameters();
         // Takes the first supported size in the list, regardless of the surface's w and h.
         Camera.Size previewSize = parameters.getSupportedPreviewSizes().get(0);
@@ -120,6 +128,7 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         SurfaceHolder mHolder = mSurfaceView.getHolder();
+        mSurfaceCreated = true;
 
         try {
             mCamera.setPreviewDisplay(mHolder);
@@ -130,12 +139,13 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        mSurfaceCreated = false;
     }
 
     @Override
     public void onClick(View v) {
-        mCamera.takePicture(null, null, this);
+        if (mCamera != null)
+            mCamera.takePicture(null, null, this);
     }
 
     @Override
@@ -146,16 +156,15 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
         Log.d("glsupport-camera", "camerapath: " + uri.toString());
 
         File outFile = new File(uri.getPath());
-        try {
-            FileOutputStream outStream = new FileOutputStream(outFile);
+        int result = RESULT_OK;
+        try (FileOutputStream outStream = new FileOutputStream(outFile)) {
             outStream.write(data);
             outStream.flush();
-            outStream.close();
         }
         catch (Exception e)
         {
-            // A write failure is only logged, and the result below is still RESULT_OK.
             Log.d("glsupport-camera", e.getLocalizedMessage());
+            result = RESULT_CANCELED;
         }
 
         if (mCamera != null)
@@ -166,7 +175,7 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
             mCamera = null;
         }
 
-        setResult(RESULT_OK, getIntent());
+        setResult(result, getIntent());
 
         finish();
     }

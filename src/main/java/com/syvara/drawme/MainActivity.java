@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Menu;
+import android.widget.Toast;
 
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
@@ -162,12 +163,19 @@ public class MainActivity extends MainGUActivity {
         exitOnDestroy = false;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 437182 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            takeCameraPicture(anyCameraAllowed ? 0 : 1);
+    }
+
     public void takeCameraPicture(int sysCameraOnly) {
-        // The permission request is asynchronous. The capture intent below starts without waiting
-        // for the answer.
+        // Without the permission, the capture waits for the user's answer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
+            anyCameraAllowed = sysCameraOnly == 0;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 437182);
+            return;
         }
 
         try {
@@ -271,7 +279,7 @@ public class MainActivity extends MainGUActivity {
             // getLocalizedMessage may return null.
             if (s == null)
                 s = "error at takeCameraPicture";
-            System.out.print(s);
+            Toast.makeText(this, s, Toast.LENGTH_LONG).show();
         }
     }
 

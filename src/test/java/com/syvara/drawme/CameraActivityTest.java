@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,8 @@ public class CameraActivityTest {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         File out = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "camera.jpg");
         Intent intent = new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity activity = controller.get();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mSurfaceView).getFakeSurfaceHolder();
@@ -50,20 +53,28 @@ public class CameraActivityTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 480);
         }
+        assertEquals(90, shadowOf(activity.mCamera).getDisplayOrientation());
+        // The surface outlives this pause: the new camera previews on it.
+        controller.pause().resume();
         ShadowCamera camera = shadowOf(activity.mCamera);
         assertTrue(camera.isPreviewing());
-        assertEquals(90, camera.getDisplayOrientation());
 
         activity.findViewById(R.id.takephotobutton).performClick();
         assertTrue(out.exists() && camera.isReleased() && activity.isFinishing());
         assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
+
+        // camera.jpg is no folder, so this picture can't be written.
+        intent = new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(out, "x.jpg")));
+        activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        activity.findViewById(R.id.takephotobutton).performClick();
+        assertEquals(RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
     @Config(shadows = CameraInUse.class)
     public void cameraThatCannotBeOpenedIsToldInAToast() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Robolectric.buildActivity(CameraActivity.class).setup();
+        Robolectric.buildActivity(CameraActivity.class).setup().get().findViewById(R.id.takephotobutton).performClick();
         assertEquals("error accessing the camera (does not exist or is in use by an other app?)", ShadowToast.getTextOfLatestToast());
     }
 

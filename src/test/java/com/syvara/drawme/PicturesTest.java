@@ -3,6 +3,7 @@ package com.syvara.drawme;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -64,14 +65,23 @@ public class PicturesTest {
     // every camera choice that makes a content uri stays in this one test.
     @Test
     public void cameraChoiceGoesToTheBestKnownAppOrTheFallback() {
+        // Until the camera is granted, only the permission request starts.
+        activity.takeCameraPicture(0);
+        assertEquals(437182, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(437182, null, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent plain = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, plain.getAction());
+        assertNull(plain.getPackage());
+        assertEquals("content", ((Uri) plain.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertEquals("D:", Pictures.cameraPackList);
+
         Intent best = chooseCamera(1, "com.android.camera", "com.lge.camera", "com.android.gallery3d");
         assertEquals("com.android.camera", best.getPackage());
         assertEquals("content://com.syvara.drawme.fileprovider/camera/camera.jpg",
                 best.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
         assertEquals("D:com.android.camera", Pictures.cameraPackList);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(437182, asked.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
 
         assertEquals("com.lge.camera", chooseCamera(1, "com.lge.camera", "com.android.gallery3d").getPackage());
 
@@ -80,12 +90,6 @@ public class PicturesTest {
         assertEquals(Uri.fromFile(new File(activity.getExternalCacheDir(), "camera.jpg")),
                 fallback.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertEquals(";org.example.snap", Pictures.cameraPackList);
-
-        Intent plain = chooseCamera(0, "org.example.snap");
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, plain.getAction());
-        assertNull(plain.getPackage());
-        assertEquals("content", ((Uri) plain.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        assertEquals("D:", Pictures.cameraPackList);
     }
 
     private Intent chooseCamera(int sysCameraOnly, String... packages) {
@@ -98,7 +102,6 @@ public class PicturesTest {
         }
         shadowOf(activity.getPackageManager()).setResolveInfosForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), infos);
         activity.takeCameraPicture(sysCameraOnly);
-        // The last started activity comes first: the capture, then the permission request.
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(94126, started.requestCode);
         return started.intent;

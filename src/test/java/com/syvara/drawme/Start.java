@@ -2,8 +2,6 @@ package com.syvara.drawme;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.syvara.gu.GUSurfaceView;
@@ -36,14 +34,9 @@ public class Start {
         registerBilling();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         System.out.println("title: " + activity.getTitle());
-        print(activity.getWindow().getDecorView(), "");
+        System.out.println("screen: GL surface " + activity.guSurfaceView.getWidth() + "x" + activity.guSurfaceView.getHeight()
+                + " over the banner " + activity.adView.getWidth() + "x" + activity.adView.getHeight());
         System.out.println("art: " + GUSurfaceView.resourcesClass.getName() + ", interstitial: " + MainGUActivity.INTERSTITIAL_AD_UNIT_ID);
         System.out.println("billing: " + InAppBilling.productSKUs + " through " + activity.iab.service);
-    }
-
-    private static void print(View view, String indent) {
-        System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            print(((ViewGroup) view).getChildAt(i), indent + "  ");
     }
 }
