@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
  * writes the JPEG to the EXTRA_OUTPUT uri of the starting intent and returns that intent, with
  * RESULT_OK once it is written.
  */
-public class CameraActivity extends Activity implements android.view.SurfaceHolder.Callback, View.OnClickListener, Camera.PictureCallback
+public class CameraActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, Camera.PictureCallback
 {
     Camera mCamera;
     Camera.CameraInfo mCameraInfo;
@@ -35,7 +35,7 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_camera);
 
-        Button btn = (Button) findViewById(R.id.takephotobutton);
+        Button btn = findViewById(R.id.takephotobutton);
         btn.setOnClickListener(this);
     }
 
@@ -58,7 +58,7 @@ public class CameraActivity extends Activity implements android.view.SurfaceHold
                 mCamera = Camera.open();
             }
 
-            mSurfaceView = (SurfaceView) findViewById(R.id.camerasurfaceview);
+            mSurfaceView = findViewById(R.id.camerasurfaceview);
         } catch (RuntimeException ignored) {
             // Camera.open throws RuntimeException when the camera is missing or held by another
             // app. This toast is the only report.

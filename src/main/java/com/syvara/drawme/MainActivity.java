@@ -36,7 +36,7 @@ import java.util.List;
 public class MainActivity extends MainGUActivity {
     static boolean exitOnDestroy = true;
     private static boolean anyCameraAllowed = false;
-    private static android.net.Uri takenImageURI;
+    private static Uri takenImageURI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +267,7 @@ public class MainActivity extends MainGUActivity {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
             } else {
                 File image = new File(getExternalCacheDir(), "camera.jpg");
-                takenImageURI = android.net.Uri.fromFile(image);
+                takenImageURI = Uri.fromFile(image);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, takenImageURI);
             }
 
