@@ -259,7 +259,7 @@ public class MainActivity extends MainGUActivity {
             // File uris given to other apps throw FileUriExposedException from API 24 on, so
             // external apps get a FileProvider content uri from 23 on. CameraActivity needs a file
             // uri because it reads uri.getPath().
-            if (Build.VERSION.SDK_INT > 22 && !usingFallbackCamera) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !usingFallbackCamera) {
                 // The path is always the same, so each capture overwrites camera.jpg in the
                 // external cache.
                 File image = new File(getExternalCacheDir(), "camera.jpg");
