@@ -66,14 +66,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         if (mSurfaceView != null) {
-            SurfaceHolder mHolder = mSurfaceView.getHolder();
+            SurfaceHolder holder = mSurfaceView.getHolder();
             // Preview is driven by the surface callbacks. surfaceCreated attaches the display, and
             // surfaceChanged configures the camera and starts the preview.
-            mHolder.addCallback(this);
+            holder.addCallback(this);
             // A surface kept over the pause gets no callbacks.
             if (mSurfaceCreated && mCamera != null) {
-                surfaceCreated(mHolder);
-                surfaceChanged(mHolder, 0, 0, 0);
+                surfaceCreated(holder);
+                surfaceChanged(holder, 0, 0, 0);
             }
         }
     }
@@ -127,11 +127,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        SurfaceHolder mHolder = mSurfaceView.getHolder();
         mSurfaceCreated = true;
 
         try {
-            mCamera.setPreviewDisplay(mHolder);
+            mCamera.setPreviewDisplay(mSurfaceView.getHolder());
         } catch (Exception e) {
             Log.d("drawme", "can't set camera preview");
         }
